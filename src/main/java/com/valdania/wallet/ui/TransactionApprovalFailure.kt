@@ -1,0 +1,11 @@
+package com.valdania.wallet.ui
+
+import android.view.View
+import android.widget.Toast
+import com.valdania.wallet.R
+
+internal fun DAppConnectActivity.showTransactionFailure() {
+    binding.loadingOverlay.visibility = View.GONE
+    Toast.makeText(this, R.string.transaction_failed, Toast.LENGTH_SHORT).show()
+    resetToCamera()
+}
