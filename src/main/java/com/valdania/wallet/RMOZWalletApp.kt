@@ -29,7 +29,7 @@ class RMOZWalletApp : Application() {
 
         // Initialize API client with stored settings
         apiClient = RmozApiClient(
-            baseUrl = preferences.getNodeUrl(),
+            serverUrl = preferences.getNodeUrl(),
             port = preferences.getNodePort()
         )
     }

@@ -10,6 +10,7 @@ import net.i2p.crypto.eddsa.KeyPairGenerator
 import net.i2p.crypto.eddsa.spec.EdDSANamedCurveTable
 import net.i2p.crypto.eddsa.spec.EdDSAPrivateKeySpec
 import net.i2p.crypto.eddsa.spec.EdDSAPublicKeySpec
+import org.apache.commons.codec.digest.Blake3
 
 /**
  * RMOZ Cryptography Module
@@ -54,9 +55,9 @@ object RmozCrypto {
         val mnemonic = seedToMnemonic(privateKey.seed).joinToString(" ")
 
         return Wallet(
-            address = address,
-            publicKey = publicKeyHex,
-            privateKey = privateKeyHex,
+            addressRmz = address,
+            addressHex = publicKeyHex,
+            privateKeyHex = privateKeyHex,
             mnemonic = mnemonic
         )
     }
@@ -82,9 +83,9 @@ object RmozCrypto {
             val mnemonic = seedToMnemonic(privateKeyBytes).joinToString(" ")
 
             Wallet(
-                address = address,
-                publicKey = publicKeyHex,
-                privateKey = privateKeyHex,
+                addressRmz = address,
+                addressHex = publicKeyHex,
+                privateKeyHex = privateKeyHex,
                 mnemonic = mnemonic
             )
         } catch (e: Exception) {

@@ -7,7 +7,10 @@ import com.fasterxml.jackson.databind.SerializationFeature
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
+import com.valdania.wallet.crypto.RmozCrypto
 import com.valdania.wallet.data.model.AccountInfo
+import java.security.MessageDigest
+import java.util.Base64
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -127,12 +130,12 @@ class RmozApiClient(
     ): Result<String> = withContext(Dispatchers.IO) {
         try {
             // Step 1: Derive public key and address from private key
-            val privateKeyBytes = hexToBytes(privateKeyHex)
+            val privateKeyBytes = RmozCrypto.hexToBytes(privateKeyHex)
             val privateKey = Ed25519PrivateKeyParameters(privateKeyBytes, 0)
             val publicKey = privateKey.generatePublicKey()
-            val publicKeyHex = bytesToHex(publicKey.encoded)
+            val publicKeyHex = RmozCrypto.bytesToHex(publicKey.encoded)
 
-            val fromAddress = deriveAddress(publicKey.encoded)
+            val fromAddress = RmozCrypto.publicKeyToRmzAddress(publicKey.encoded)
 
             Timber.d("Sending from: $fromAddress (pubkey: $publicKeyHex)")
 
@@ -156,8 +159,9 @@ class RmozApiClient(
             // Hashed with the canonical encoder (see canonicalMapper) so the
             // bytes do not depend on map insertion order
             val txHash = sha256(canonicalMapper.writeValueAsString(tx).toByteArray())
+            val txHashHex = RmozCrypto.bytesToHex(txHash)
 
-            Timber.d("Transaction hash: $txHash")
+            Timber.d("Transaction hash: $txHashHex")
 
             // Step 3: Sign the transaction
             val signer = Ed25519Signer()
@@ -172,7 +176,7 @@ class RmozApiClient(
 
             // Step 4: Build request with transaction wrapper
             val requestBody = org.json.JSONObject().apply {
-                put("transaction", tx)
+                put("transaction", org.json.JSONObject(tx as Map<*, *>))
                 put("signature", signatureBase64)
             }
 
@@ -195,13 +199,13 @@ class RmozApiClient(
                     val txResponse = gson.fromJson(body, TransactionResponse::class.java)
                     if (txResponse.success == true || txResponse.success == null) {
                         // Transaction accepted - wait for confirmation
-                        waitForConfirmation(txHash)
-                        Result.success(txHash)
+                        waitForConfirmation(txHashHex)
+                        Result.success(txHashHex)
                     } else {
                         Result.failure(Exception("Transaction rejected: ${txResponse.error}"))
                     }
                 } else {
-                    Result.success(txHash)  // Assume success
+                    Result.success(txHashHex)  // Assume success
                 }
             } else {
                 Result.failure(Exception("Transaction failed: ${response.code} ${response.message}"))
@@ -211,6 +215,10 @@ class RmozApiClient(
             Result.failure(e)
         }
     }
+
+    private fun sha256(bytes: ByteArray): ByteArray = MessageDigest.getInstance("SHA-256").digest(bytes)
+
+    private fun base64Encode(bytes: ByteArray): String = Base64.getEncoder().encodeToString(bytes)
 
     /**
      * Produces a canonical, deterministic form of [v]: map keys are sorted

@@ -435,12 +435,12 @@ class DAppConnectActivity : AppCompatActivity() {
             try {
                 val success = sendTransactionResponse(request, walletAddress, privateKeyHex)
                 withContext(Dispatchers.Main) {
-                    applyTransactionResult(this@DAppConnectActivity, success)
+                    showTransactionResult(success)
                 }
             } catch (e: Exception) {
                 Timber.e(e, "Failed to sign and submit transaction")
                 withContext(Dispatchers.Main) {
-                    reportTransactionFailure(this@DAppConnectActivity)
+                    showTransactionFailure()
                 }
             }
         }
@@ -451,7 +451,7 @@ class DAppConnectActivity : AppCompatActivity() {
         walletAddress: String,
         privateKeyHex: String
     ): Boolean = withContext(Dispatchers.IO) {
-        buildTransactionResponse(request, privateKeyHex, this@DAppConnectActivity, walletAddress)
+        postTransactionResponse(request, privateKeyHex, walletAddress)
     }
 
     private fun formatPermission(perm: String): String = when (perm) {
@@ -490,12 +490,12 @@ class DAppConnectActivity : AppCompatActivity() {
             try {
                 val success = sendConnectionResponse(request, walletAddress, privateKeyHex, approved = true)
                 withContext(Dispatchers.Main) {
-                    applyConnectionResult(this@DAppConnectActivity, success)
+                    showConnectionApprovalResult(success)
                 }
             } catch (e: Exception) {
                 Timber.e(e, "Failed to send connection response")
                 withContext(Dispatchers.Main) {
-                    reportConnectionFailure(this@DAppConnectActivity)
+                    showConnectionFailure()
                 }
             }
         }
@@ -518,7 +518,7 @@ class DAppConnectActivity : AppCompatActivity() {
         privateKeyHex: String,
         approved: Boolean
     ): Boolean = withContext(Dispatchers.IO) {
-        buildConnectionResponse(request, approved, privateKeyHex, walletAddress, this@DAppConnectActivity)
+        postConnectionResponse(request, approved, privateKeyHex, walletAddress)
     }
 
     private fun vibrateSuccess() {

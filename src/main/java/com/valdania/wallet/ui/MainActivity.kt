@@ -130,7 +130,7 @@ class MainActivity : AppCompatActivity() {
         binding.rvTransactions.visibility = View.VISIBLE
 
         // A missing address shows as an empty label.
-        val address = app.preferences.getAddressRmz() ?: ""
+        val address = app.preferences.addressRmz ?: ""
         binding.tvAddress.text = address
         val walletName = app.preferences.getWalletName()
         // A null or blank wallet name falls back to the app name.
@@ -150,7 +150,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun loadBalance() {
         // With no stored address the balance text keeps whatever it showed before.
-        val address = app.preferences.getAddressRmz() ?: return
+        val address = app.preferences.addressRmz ?: return
 
         lifecycleScope.launch {
             try {
@@ -176,7 +176,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun loadTransactions() {
-        val address = app.preferences.getAddressRmz() ?: return
+        val address = app.preferences.addressRmz ?: return
 
         // Show local transactions immediately
         val localTxs = app.preferences.getTransactions()
@@ -200,9 +200,9 @@ class MainActivity : AppCompatActivity() {
                     // as the recipient.
                     nodeTxs.map { tx ->
                         TransactionRecord(
-                            hash      = tx.hash ?: "",
-                            from      = if (tx.direction == "sent") address else tx.counterparty ?: "",
-                            to        = if (tx.direction == "sent") tx.counterparty ?: "" else address,
+                            txHash      = tx.hash ?: "",
+                            fromAddress = if (tx.direction == "sent") address else tx.counterparty ?: "",
+                            toAddress   = if (tx.direction == "sent") tx.counterparty ?: "" else address,
                             amount    = tx.amount / 1_000_000.0,
                             timestamp = tx.timestamp * 1000L,
                             type      = if (tx.direction == "sent") TransactionType.SENT

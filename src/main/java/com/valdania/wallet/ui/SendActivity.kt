@@ -75,7 +75,7 @@ class SendActivity : AppCompatActivity() {
 
     private fun loadBalance() {
         // Without a stored RMZ address no request is made and the balance stays at 0.0.
-        val addressRmz = app.preferences.getAddressRmz() ?: return
+        val addressRmz = app.preferences.addressRmz ?: return
 
         lifecycleScope.launch {
             try {
@@ -138,7 +138,7 @@ class SendActivity : AppCompatActivity() {
         // Disabled until the request ends, so repeated taps cannot send the same payment twice.
         binding.btnSend.isEnabled = false
 
-        val privateKey = app.preferences.getPrivateKey()
+        val privateKey = app.preferences.privateKey
         // The loading state is already shown, so this early exit must restore it.
         if (privateKey == null) {
             Toast.makeText(this, "No wallet found", Toast.LENGTH_LONG).show()
@@ -165,12 +165,12 @@ class SendActivity : AppCompatActivity() {
                     ).show()
 
                     // Save transaction locally
-                    val addressRmz = app.preferences.getAddressRmz() ?: ""
+                    val addressRmz = app.preferences.addressRmz ?: ""
                     app.preferences.saveTransaction(
                         TransactionRecord(
-                            hash = txHash ?: "",
-                            from = addressRmz,
-                            to = address,
+                            txHash = txHash ?: "",
+                            fromAddress = addressRmz,
+                            toAddress = address,
                             amount = amount,
                             timestamp = System.currentTimeMillis(),
                             type = TransactionType.SENT

@@ -36,9 +36,9 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun loadSettings() {
-        binding.etNodeUrl.setText(app.preferences.nodeUrl)
-        binding.etNodePort.setText(app.preferences.nodePort)
-        binding.etExplorerUrl.setText(app.preferences.explorerUrl)
+        binding.etNodeUrl.setText(app.preferences.getNodeUrl())
+        binding.etNodePort.setText(app.preferences.getNodePort())
+        binding.etExplorerUrl.setText(app.preferences.getExplorerUrl())
 
         // Show wallet address
         if (app.preferences.hasWallet()) {

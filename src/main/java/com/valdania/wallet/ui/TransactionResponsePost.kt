@@ -1,5 +1,6 @@
 package com.valdania.wallet.ui
 
+import com.valdania.wallet.RMOZWalletApp
 import com.valdania.wallet.crypto.RmozCrypto
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -36,7 +37,8 @@ internal fun DAppConnectActivity.postTransactionResponse(
         }
 
         // POST to the RMOZ node.
-        val nodeUrl = "http://203.0.113.10:8081/api/v1/transactions"
+        val prefs = (application as RMOZWalletApp).preferences
+        val nodeUrl = "${prefs.getNodeUrl().trimEnd('/')}:${prefs.getNodePort()}/api/v1/transactions"
         val nodeBody = requestJson.toString()
             .toRequestBody("application/json".toMediaType())
         val nodeRequest = Request.Builder()
