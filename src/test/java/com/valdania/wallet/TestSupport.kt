@@ -58,7 +58,7 @@ object TestSupport {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
         val image = BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB)
         for (y in 0 until 400) for (x in 0 until 400) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
-        val tmp = File.createTempFile("qr", ".png")
+        val tmp = File.createTempFile("rmoz-qr", ".png")
         ImageIO.write(image, "png", tmp)
         val file = File(tmp.parentFile, "rmoz-camera-${ProcessHandle.current().pid()}.png")
         tmp.renameTo(file)
