@@ -9,20 +9,10 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import androidx.camera.core.CameraSelector
-import androidx.camera.core.ImageAnalysis
-import androidx.camera.core.ImageProxy
-import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import com.google.mlkit.vision.barcode.BarcodeScanner
-import com.google.mlkit.vision.barcode.BarcodeScannerOptions
-import com.google.mlkit.vision.barcode.BarcodeScanning
-import com.google.mlkit.vision.barcode.common.Barcode
-import com.google.mlkit.vision.common.InputImage
 import com.valdania.wallet.R
 import com.valdania.wallet.RMOZWalletApp
 import com.valdania.wallet.databinding.ActivityDappConnectBinding
@@ -71,16 +61,7 @@ class DAppConnectActivity : AppCompatActivity() {
         val meta: JSONObject? = null
     )
 
-    private val requestPermissionLauncher = registerForActivityResult(
-        ActivityResultContracts.RequestPermission()
-    ) { isGranted ->
-        if (isGranted) {
-            startCamera()
-        } else {
-            Toast.makeText(this, R.string.camera_permission_required, Toast.LENGTH_LONG).show()
-            finish()
-        }
-    }
+    private val requestPermissionLauncher = cameraPermissionLauncher { startCamera() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -124,52 +105,7 @@ class DAppConnectActivity : AppCompatActivity() {
     }
 
     private fun startCamera() {
-        val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
-        cameraProviderFuture.addListener({
-            cameraProvider = cameraProviderFuture.get()
-            val preview = Preview.Builder().build().also {
-                it.setSurfaceProvider(binding.previewView.surfaceProvider)
-            }
-            val barcodeScanner = BarcodeScanning.getClient(
-                BarcodeScannerOptions.Builder()
-                    .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
-                    .build()
-            )
-            val imageAnalysis = ImageAnalysis.Builder()
-                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
-                .build()
-
-            imageAnalysis.setAnalyzer(cameraExecutor) { imageProxy ->
-                analyzeBarcodeProxy(imageProxy, barcodeScanner)
-            }
-
-            try {
-                cameraProvider?.unbindAll()
-                cameraProvider?.bindToLifecycle(
-                    this, CameraSelector.DEFAULT_BACK_CAMERA, preview, imageAnalysis
-                )
-            } catch (e: Exception) {
-                Timber.e(e, "Camera bind failed")
-            }
-        }, ContextCompat.getMainExecutor(this))
-    }
-
-    private fun analyzeBarcodeProxy(imageProxy: ImageProxy, scanner: BarcodeScanner) {
-        val mediaImage = imageProxy.image
-        if (mediaImage == null) {
-            imageProxy.close()
-            return
-        }
-        val image = InputImage.fromMediaImage(mediaImage, imageProxy.imageInfo.rotationDegrees)
-        scanner.process(image)
-            .addOnSuccessListener { barcodes ->
-                for (barcode in barcodes) {
-                    barcode.rawValue?.let { rawValue ->
-                        runOnUiThread { onQRScanned(rawValue) }
-                    }
-                }
-            }
-            .addOnCompleteListener { imageProxy.close() }
+        startQrCamera(binding.previewView, cameraExecutor, { cameraProvider = it }, ::onQRScanned)
     }
 
     private fun onQRScanned(raw: String) {
@@ -188,12 +124,7 @@ class DAppConnectActivity : AppCompatActivity() {
 
     private fun toggleFlash() {
         isFlashOn = !isFlashOn
-        cameraProvider?.let { provider ->
-            try {
-                val camera = provider.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA)
-                camera.cameraControl.enableTorch(isFlashOn)
-            } catch (e: Exception) { /* no flash */ }
-        }
+        enableTorch(cameraProvider, isFlashOn)
     }
 
     private fun handleConnectData(base64Data: String) {
