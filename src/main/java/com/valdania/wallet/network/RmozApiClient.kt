@@ -56,7 +56,7 @@ class RmozApiClient(
     /**
      * Get base URL with port
      */
-    private val baseUrl: String
+    internal val baseUrl: String
         get() = "${serverUrl.trimEnd('/')}:${port.ifEmpty { DEFAULT_PORT }}"
 
     suspend fun checkHealth(): Result<Boolean> = withContext(Dispatchers.IO) {

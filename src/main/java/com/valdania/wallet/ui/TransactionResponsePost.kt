@@ -37,8 +37,7 @@ internal fun DAppConnectActivity.postTransactionResponse(
         }
 
         // POST to the RMOZ node.
-        val prefs = (application as RMOZWalletApp).preferences
-        val nodeUrl = "${prefs.getNodeUrl().trimEnd('/')}:${prefs.getNodePort()}/api/v1/transactions"
+        val nodeUrl = "${(application as RMOZWalletApp).apiClient.baseUrl}/api/v1/transactions"
         val nodeBody = requestJson.toString()
             .toRequestBody("application/json".toMediaType())
         val nodeRequest = Request.Builder()
