@@ -8,7 +8,8 @@ Only names that the first pass defines are pinned. Java field names map to resou
 style the real name is looked up among the styles of the first pass (dots vs underscores)."""
 import re, sys
 out, dump, rfiles = sys.argv[1], sys.argv[2], sys.argv[3:]
-dumped = set(re.findall(r'spec resource 0x[0-9a-f]+ [^:]+:(\w+)/([^:]+):', open(dump).read()))
+specs = re.findall(r'spec resource 0x[0-9a-f]+ [^:]+:(\w+)/([^:]+):', open(dump).read())
+dumped = set(specs)
 rows = {}
 for rf in rfiles:
     s = open(rf, encoding='utf-8').read()
@@ -25,8 +26,8 @@ for rf in rfiles:
 used = {v >> 16 & 0xff for v in rows.values()}
 pinned_types = {t for t, n in rows}
 first = {}
-for m in re.finditer(r'spec resource 0x[0-9a-f]+ [^:]+:(\w+)/([^:]+):', open(dump).read()):
-    first.setdefault(m.group(1), m.group(2))
+for t, n in specs:
+    first.setdefault(t, n)
 free = (i for i in range(2, 256) if i not in used)
 for t in sorted(first):
     if t not in pinned_types:

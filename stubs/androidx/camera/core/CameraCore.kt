@@ -34,11 +34,8 @@ class Camera {
 class Preview private constructor() : UseCase() {
     interface SurfaceProvider
 
-    private var surfaceProvider: SurfaceProvider? = null
-
-    fun setSurfaceProvider(provider: SurfaceProvider) {
-        surfaceProvider = provider
-    }
+    /** Nothing is drawn here: the stand-in camera has no picture to show. */
+    fun setSurfaceProvider(provider: SurfaceProvider) {}
 
     class Builder {
         fun build() = Preview()
