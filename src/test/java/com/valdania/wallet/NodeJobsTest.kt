@@ -1,11 +1,8 @@
 package com.valdania.wallet
 
-import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputLayout
@@ -135,8 +132,7 @@ class NodeJobsTest {
 
         TestSupport.layOut(list)
         list.getChildAt(0).findViewById<View>(R.id.btnRemoveAsset).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        TestSupport.confirm()
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, assets.findViewById<View>(R.id.emptyState).visibility)
     }

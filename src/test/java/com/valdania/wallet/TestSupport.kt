@@ -1,7 +1,9 @@
 package com.valdania.wallet
 
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.valdania.wallet.crypto.RmozCrypto
@@ -14,6 +16,7 @@ import javax.imageio.ImageIO
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Helpers shared by the tests: the running app, the node stand-in, waiting, QR images. */
 object TestSupport {
@@ -44,6 +47,12 @@ object TestSupport {
             Thread.sleep(20)
         }
         fail("timed out waiting for $what")
+    }
+
+    /** Presses a dialog's positive button; the dialog hands the click on through its handler. */
+    fun confirm(dialog: AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Lays a list out, so that its rows exist. */

@@ -3,8 +3,6 @@ package com.valdania.wallet
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.GridLayout
@@ -43,13 +41,6 @@ class WalletJobsTest {
     }
 
     private fun clip() = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
-
-    private fun confirmLatestDialog() = confirm(ShadowDialog.getLatestDialog() as AlertDialog)
-
-    private fun confirm(dialog: AlertDialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle() // the dialog hands the click on through its handler
-    }
 
     @Test
     fun `without a wallet the main screen shows the create and import panel`() {
@@ -136,7 +127,7 @@ class WalletJobsTest {
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             dialog.findViewById<EditText>(R.id.etName)!!.setText(name)
             dialog.findViewById<EditText>(R.id.etAddress)!!.setText(address)
-            confirm(dialog)
+            TestSupport.confirm(dialog)
         }
         add("Alice", "RMZ1ALICE")
         add("  ", "RMZ1NOBODY")
@@ -150,7 +141,7 @@ class WalletJobsTest {
         val name = row.findViewById<TextView>(R.id.tvName).text.toString()
         row.performLongClick()
         assertEquals(2, app.preferences.getContacts().size) // nothing before the confirmation
-        confirmLatestDialog()
+        TestSupport.confirm()
         assertFalse(app.preferences.getContacts().containsValue(name))
         assertEquals(1, app.preferences.getContacts().size)
     }
@@ -184,7 +175,7 @@ class WalletJobsTest {
 
         settings.findViewById<View>(R.id.btnDeleteWallet).performClick()
         assertTrue(app.preferences.hasWallet())
-        confirmLatestDialog()
+        TestSupport.confirm()
         assertFalse(app.preferences.hasWallet())
         assertTrue(settings.isFinishing)
     }
