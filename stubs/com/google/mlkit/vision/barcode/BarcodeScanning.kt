@@ -1,7 +1,7 @@
 /*
  * Stand-in for ML Kit barcode scanning (com.google.mlkit:barcode-scanning is served, but runs only
- * as Android native code): the members the app calls, handing the decoding on to ZXing. The Task is
- * the served play-services-tasks one.
+ * as Android native code): the members the app calls, handing the decoding on to ZXing, which lists
+ * every QR code in the frame, as ML Kit does. The Task is the served play-services-tasks one.
  */
 package com.google.mlkit.vision.barcode
 
@@ -13,7 +13,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.NotFoundException
 import com.google.zxing.PlanarYUVLuminanceSource
 import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
+import com.google.zxing.multi.qrcode.QRCodeMultiReader
 
 class BarcodeScannerOptions private constructor(internal val formats: Set<Int>) {
     class Builder {
@@ -38,7 +38,7 @@ object BarcodeScanning {
                 image.luminance, image.rowStride, image.height, 0, 0, image.width, image.height, false
             )
             return try {
-                Tasks.forResult(listOf(Barcode(QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text)))
+                Tasks.forResult(QRCodeMultiReader().decodeMultiple(BinaryBitmap(HybridBinarizer(source))).map { Barcode(it.text) })
             } catch (e: NotFoundException) {
                 Tasks.forResult(emptyList())
             } catch (e: Exception) {
