@@ -43,6 +43,7 @@ class ScanReceiveTest {
     }
 
     private val me = TestSupport.storeWallet()
+    private val node = TestSupport.startNode() // the send and main screens ask it for the balance
 
     @Before
     fun grantCamera() = shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
@@ -50,6 +51,7 @@ class ScanReceiveTest {
     @After
     fun coverCamera() {
         System.clearProperty("rmoz.camera.image")
+        node.stop()
     }
 
     @Test

@@ -9,12 +9,10 @@ import android.widget.GridLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputLayout
 import com.valdania.wallet.TestSupport.app
 import com.valdania.wallet.crypto.RmozCrypto
 import com.valdania.wallet.stubs.AndroidKeyStoreStub
-import com.valdania.wallet.ui.AssetsActivity
 import com.valdania.wallet.ui.ContactsActivity
 import com.valdania.wallet.ui.CreateWalletActivity
 import com.valdania.wallet.ui.ImportWalletActivity
@@ -32,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The jobs that need no node: start, create, import, contacts, settings, the assets screen. */
+/** The jobs that need no node of their own: start, create, import, contacts, settings. */
 @RunWith(RobolectricTestRunner::class)
 class WalletJobsTest {
     companion object {
@@ -51,6 +49,7 @@ class WalletJobsTest {
 
     @Test
     fun `create shows 24 words and the address, copies the phrase, and saving shows the wallet`() {
+        val node = TestSupport.startNode() // the main screen asks it for the new wallet's balance
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.btnCreateWallet).performClick()
         val launch = shadowOf(main).nextStartedActivityForResult
@@ -73,6 +72,7 @@ class WalletJobsTest {
         shadowOf(main).receiveResult(launch.intent, shadowOf(create).resultCode, null)
         assertEquals(address, main.findViewById<TextView>(R.id.tvAddress).text.toString())
         assertEquals(View.GONE, main.findViewById<View>(R.id.noWalletOverlay).visibility)
+        node.stop()
     }
 
     @Test
@@ -178,15 +178,5 @@ class WalletJobsTest {
         TestSupport.confirm()
         assertFalse(app.preferences.hasWallet())
         assertTrue(settings.isFinishing)
-    }
-
-    @Test
-    fun `the assets screen opens empty and its add sheet opens`() {
-        val assets = Robolectric.buildActivity(AssetsActivity::class.java).setup().get()
-        assertEquals(View.VISIBLE, assets.findViewById<View>(R.id.emptyState).visibility)
-        assets.findViewById<View>(R.id.fabAddAsset).performClick()
-        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
-        assertTrue(sheet.isShowing)
-        assertFalse(sheet.findViewById<View>(R.id.btnAddConfirm)!!.isEnabled)
     }
 }

@@ -79,7 +79,15 @@ public final class ActivityMainBinding implements ViewBinding {
   @NonNull
   public final TextView tvWalletName;
 
-  private ActivityMainBinding(@NonNull LinearLayout rootView, @NonNull MaterialButton btnAssets, @NonNull MaterialButton btnContacts, @NonNull MaterialButton btnCreateWallet, @NonNull MaterialButton btnDApp, @NonNull MaterialButton btnImportWallet, @NonNull MaterialButton btnReceive, @NonNull MaterialButton btnScan, @NonNull MaterialButton btnSend, @NonNull ImageButton btnSettings, @NonNull GridLayout buttonsRow, @NonNull LinearLayout cardBalance, @NonNull LinearLayout noWalletOverlay, @NonNull RecyclerView rvTransactions, @NonNull TextView tvAddress, @NonNull TextView tvBalance, @NonNull TextView tvNoTransactions, @NonNull TextView tvTransactionsLabel, @NonNull TextView tvWalletName) {
+  private ActivityMainBinding(@NonNull LinearLayout rootView, @NonNull MaterialButton btnAssets,
+      @NonNull MaterialButton btnContacts, @NonNull MaterialButton btnCreateWallet,
+      @NonNull MaterialButton btnDApp, @NonNull MaterialButton btnImportWallet,
+      @NonNull MaterialButton btnReceive, @NonNull MaterialButton btnScan,
+      @NonNull MaterialButton btnSend, @NonNull ImageButton btnSettings,
+      @NonNull GridLayout buttonsRow, @NonNull LinearLayout cardBalance,
+      @NonNull LinearLayout noWalletOverlay, @NonNull RecyclerView rvTransactions,
+      @NonNull TextView tvAddress, @NonNull TextView tvBalance, @NonNull TextView tvNoTransactions,
+      @NonNull TextView tvTransactionsLabel, @NonNull TextView tvWalletName) {
     this.rootView = rootView;
     this.btnAssets = btnAssets;
     this.btnContacts = btnContacts;
@@ -234,7 +242,10 @@ public final class ActivityMainBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityMainBinding((LinearLayout) rootView, btnAssets, btnContacts, btnCreateWallet, btnDApp, btnImportWallet, btnReceive, btnScan, btnSend, btnSettings, buttonsRow, cardBalance, noWalletOverlay, rvTransactions, tvAddress, tvBalance, tvNoTransactions, tvTransactionsLabel, tvWalletName);
+      return new ActivityMainBinding((LinearLayout) rootView, btnAssets, btnContacts,
+          btnCreateWallet, btnDApp, btnImportWallet, btnReceive, btnScan, btnSend, btnSettings,
+          buttonsRow, cardBalance, noWalletOverlay, rvTransactions, tvAddress, tvBalance,
+          tvNoTransactions, tvTransactionsLabel, tvWalletName);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -46,7 +46,10 @@ public final class ActivitySendBinding implements ViewBinding {
   @NonNull
   public final TextView tvAvailable;
 
-  private ActivitySendBinding(@NonNull LinearLayout rootView, @NonNull ImageButton btnBack, @NonNull MaterialButton btnScanQR, @NonNull MaterialButton btnSend, @NonNull TextInputEditText etAddress, @NonNull TextInputEditText etAmount, @NonNull ProgressBar progressBar, @NonNull TextView tvAvailable) {
+  private ActivitySendBinding(@NonNull LinearLayout rootView, @NonNull ImageButton btnBack,
+      @NonNull MaterialButton btnScanQR, @NonNull MaterialButton btnSend,
+      @NonNull TextInputEditText etAddress, @NonNull TextInputEditText etAmount,
+      @NonNull ProgressBar progressBar, @NonNull TextView tvAvailable) {
     this.rootView = rootView;
     this.btnBack = btnBack;
     this.btnScanQR = btnScanQR;
@@ -124,7 +127,8 @@ public final class ActivitySendBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivitySendBinding((LinearLayout) rootView, btnBack, btnScanQR, btnSend, etAddress, etAmount, progressBar, tvAvailable);
+      return new ActivitySendBinding((LinearLayout) rootView, btnBack, btnScanQR, btnSend,
+          etAddress, etAmount, progressBar, tvAvailable);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
