@@ -36,9 +36,8 @@ class AppStart {
     @Test
     fun start() {
         val url = System.getProperty("rmoz.node.url", "http://127.0.0.1")
-        val port = System.getProperty("rmoz.node.port", "8081")
-        app.updateApiConfig(url, port)
-        app.preferences.saveExplorerUrl(System.getProperty("rmoz.explorer.url", "$url:$port"))
+        val port = System.getProperty("rmoz.node.port", "8081").toInt()
+        TestSupport.pointAt(port, url, System.getProperty("rmoz.explorer.url", "$url:$port"))
         System.getProperty("rmoz.start.key")?.let { app.preferences.saveWallet(RmozCrypto.importWallet(it)!!) }
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputLayout
+import com.valdania.wallet.TestSupport.OTHER_KEY
 import com.valdania.wallet.TestSupport.app
 import com.valdania.wallet.TestSupport.waitFor
 import com.valdania.wallet.crypto.RmozCrypto
@@ -35,8 +36,6 @@ class NodeJobsTest {
     companion object {
         @JvmStatic @BeforeClass
         fun keystore() = AndroidKeyStoreStub.install()
-
-        const val OTHER_KEY = "9d61b19deffd5a60ba844af492ec2cc44449c5697b326919703bac031cae7f60"
     }
 
     private val nodes = mutableListOf<RmozNodeStub>()

@@ -25,9 +25,9 @@ class RmozCryptoTest {
     fun `keys import only as 64 hex characters, and give a 38-character RMZ1 address`() {
         assertNull(RmozCrypto.importWallet("zz".repeat(32)))
         assertNull(RmozCrypto.importWallet("ab".repeat(31)))
-        // RFC 8032, Ed25519 test 1: the secret key and its public key.
+        // RFC 8032, Ed25519 test 1: the public key of its secret key.
         assertEquals("d75a980182b10ab7d54bfed3c964073a0ee172f3daa62325af021a68f707511a",
-            RmozCrypto.importWallet("9d61b19deffd5a60ba844af492ec2cc44449c5697b326919703bac031cae7f60")!!.addressHex)
+            RmozCrypto.importWallet(TestSupport.OTHER_KEY)!!.addressHex)
         val wallet = RmozCrypto.importWallet(TestSupport.KEY)!!
         assertTrue(RmozCrypto.isValidRmzAddress(wallet.addressRmz))
         assertTrue(wallet.addressRmz.drop(4).all { it in "QPZRY9X8GF2TVDW0S3JN54KHCE6MUA7L" })

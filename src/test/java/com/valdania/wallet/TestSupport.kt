@@ -24,6 +24,9 @@ object TestSupport {
     const val KEY = "4f3edf983ac636a65a842ce7c78d9aa706d3b113bce9c46f30d7d21715b23b1d"
     val wallet: Wallet get() = RmozCrypto.importWallet(KEY)!!
 
+    /** A second key: the secret key of RFC 8032's Ed25519 test 1. */
+    const val OTHER_KEY = "9d61b19deffd5a60ba844af492ec2cc44449c5697b326919703bac031cae7f60"
+
     val app: RMOZWalletApp get() = RuntimeEnvironment.getApplication() as RMOZWalletApp
 
     /** Stores the fixed wallet, as an import does. */
@@ -33,9 +36,10 @@ object TestSupport {
     fun startNode(funds: Map<String, Long> = emptyMap(), assets: File? = null): RmozNodeStub =
         RmozNodeStub(0, funds, assets).start().also { pointAt(it.port) }
 
-    fun pointAt(port: Int) {
-        app.updateApiConfig("http://127.0.0.1", port.toString())
-        app.preferences.saveExplorerUrl("http://127.0.0.1:$port")
+    /** Points the app's node and explorer settings at [url]:[port] (the explorer at [explorer]). */
+    fun pointAt(port: Int, url: String = "http://127.0.0.1", explorer: String = "$url:$port") {
+        app.updateApiConfig(url, port.toString())
+        app.preferences.saveExplorerUrl(explorer)
     }
 
     /** Runs the main looper (its clock too) until [done] holds, for at most [seconds]. */
