@@ -10,7 +10,9 @@ import com.valdania.wallet.TestSupport.app
 import com.valdania.wallet.TestSupport.waitFor
 import com.valdania.wallet.stubs.AndroidKeyStoreStub
 import com.valdania.wallet.stubs.RmozNodeStub
+import com.sun.net.httpserver.HttpServer
 import com.valdania.wallet.ui.DAppConnectActivity
+import java.net.InetSocketAddress
 import java.util.Base64
 import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters
 import org.bouncycastle.crypto.signers.Ed25519Signer
@@ -107,6 +109,16 @@ class DAppTest {
     }
 
     @Test
+    fun `going back from a deep link's request starts the camera, which opens the next request`() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        TestSupport.showToCamera(link("connect"))
+        val dapp = open(link("connect"))
+        dapp.findViewById<View>(R.id.btnBackApproval).performClick()
+        assertTrue(visible(dapp, R.id.cameraContainer))
+        waitFor(what = "the approval screen") { visible(dapp, R.id.approvalContainer) }
+    }
+
+    @Test
     fun `a sign_transaction request shows its rows, goes signed to the node, then its hash to the dApp`() {
         val dapp = open(link("sign_transaction", ""","transaction":$TRANSACTION,"meta":{"bar_id":"BAR-77"}"""))
         val rows = texts(dapp, R.id.permissionsContainer)
@@ -128,5 +140,21 @@ class DAppTest {
         dapp.findViewById<View>(R.id.btnApprove).performClick()
         waitFor(what = "the failure") { visible(dapp, R.id.cameraContainer) }
         assertEquals(dapp.getString(R.string.transaction_failed), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun `a transaction that the node refuses fails, and the dApp hears of none`() {
+        val refusal = """{"success":false,"error":"invalid signature"}""".toByteArray()
+        val refusing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(400, refusal.size.toLong()); it.responseBody.use { out -> out.write(refusal) } }
+            start()
+        }
+        val dapp = open(link("sign_transaction", ""","transaction":$TRANSACTION"""))
+        TestSupport.pointAt(refusing.address.port)
+        dapp.findViewById<View>(R.id.btnApprove).performClick()
+        waitFor(what = "the failure") { visible(dapp, R.id.cameraContainer) }
+        refusing.stop(0)
+        assertEquals(dapp.getString(R.string.transaction_failed), ShadowToast.getTextOfLatestToast())
+        assertTrue(node.callbacks.isEmpty())
     }
 }

@@ -10,6 +10,7 @@ import com.valdania.wallet.TestSupport.OTHER_KEY
 import com.valdania.wallet.TestSupport.app
 import com.valdania.wallet.TestSupport.waitFor
 import com.valdania.wallet.crypto.RmozCrypto
+import com.valdania.wallet.network.RmozApiClient
 import com.valdania.wallet.stubs.AndroidKeyStoreStub
 import com.valdania.wallet.stubs.RmozNodeStub
 import com.valdania.wallet.ui.AssetsActivity
@@ -18,6 +19,7 @@ import com.valdania.wallet.ui.SendActivity
 import com.valdania.wallet.ui.SettingsActivity
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -147,7 +149,7 @@ class NodeJobsTest {
     }
 
     @Test
-    fun `checkHealth and getAssetBalance answer from the node`() {
+    fun `checkHealth hands its connection back, and getAssetBalance answers from the node`() {
         val data = File.createTempFile("assets", ".json").apply {
             writeText("""[{"contract_address":"RMZC1TEST000001","name":"T","symbol":"T","decimals":0,"balances":{"${me.addressRmz}":"42"}}]""")
         }
@@ -155,6 +157,9 @@ class NodeJobsTest {
         val explorer = app.preferences.getExplorerUrl()
         runBlocking {
             assertTrue(app.apiClient.checkHealth().getOrThrow())
+            val client = RmozApiClient::class.java.getDeclaredField("client\$delegate").apply { isAccessible = true }
+                .get(app.apiClient) as Lazy<*>
+            assertEquals(1, (client.value as OkHttpClient).connectionPool.idleConnectionCount()) // handed back, not leaked
             assertEquals("42", app.apiClient.getAssetBalance("RMZC1TEST000001", me.addressRmz, explorer).getOrThrow())
             assertEquals("0", app.apiClient.getAssetBalance("RMZC1TEST000001", other.addressRmz, explorer).getOrThrow())
             assertTrue(app.apiClient.getAssetBalance("RMZC1NOSUCHASSET", me.addressRmz, explorer).isFailure)

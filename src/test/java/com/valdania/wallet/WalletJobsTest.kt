@@ -1,6 +1,7 @@
 package com.valdania.wallet
 
 import android.app.Activity
+import android.content.ClipDescription
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
@@ -38,7 +39,9 @@ class WalletJobsTest {
         fun keystore() = AndroidKeyStoreStub.install()
     }
 
-    private fun clip() = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+    /** The clipboard's text, which the app has marked sensitive (it holds a phrase or key). */
+    private fun clip() = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        .also { assertTrue(it.description.extras.getBoolean(ClipDescription.EXTRA_IS_SENSITIVE)) }.getItemAt(0).text.toString()
 
     @Test
     fun `without a wallet the main screen shows the create and import panel`() {
@@ -147,7 +150,7 @@ class WalletJobsTest {
     }
 
     @Test
-    fun `settings refuse blank fields, save, export the phrase and delete the wallet`() {
+    fun `settings refuse blank fields, save, export the phrase, delete the wallet, export a key`() {
         val made = RmozCrypto.createWallet().also { app.preferences.saveWallet(it) }
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         val url = settings.findViewById<EditText>(R.id.etNodeUrl)
@@ -178,5 +181,9 @@ class WalletJobsTest {
         TestSupport.confirm()
         assertFalse(app.preferences.hasWallet())
         assertTrue(settings.isFinishing)
+
+        app.preferences.saveWallet(TestSupport.wallet.copy(mnemonic = null)) // no phrase, so the key is exported
+        settings.findViewById<View>(R.id.btnExportWallet).performClick()
+        assertEquals(TestSupport.KEY, clip())
     }
 }

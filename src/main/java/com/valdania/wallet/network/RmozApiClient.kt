@@ -11,6 +11,8 @@ import com.valdania.wallet.crypto.RmozCrypto
 import com.valdania.wallet.data.model.AccountInfo
 import java.security.MessageDigest
 import java.util.Base64
+import kotlin.coroutines.cancellation.CancellationException
+import kotlin.math.roundToLong
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -66,6 +68,7 @@ class RmozApiClient(
                 .get()
                 .build()
             val response = client.newCall(request).execute()
+            response.close()
             Result.success(response.isSuccessful)
         } catch (e: Exception) {
             Timber.e(e, "Health check failed")
@@ -92,6 +95,7 @@ class RmozApiClient(
                 Timber.d("Balance for $address: $balance SAR (raw: ${accountInfo.balance} halalas)")
                 Result.success(balance)
             } else {
+                response.close()
                 Result.failure(Exception("Failed to get balance: ${response.code}"))
             }
         } catch (e: Exception) {
@@ -114,8 +118,8 @@ class RmozApiClient(
                 val accountInfo = gson.fromJson(body, AccountInfo::class.java)
                 Result.success(accountInfo.nonce)
             } else {
-                // Any non-successful response counts as nonce 0
-                Result.success(0L)
+                response.close()
+                Result.failure(Exception("Failed to get nonce: ${response.code}"))
             }
         } catch (e: Exception) {
             Timber.e(e, "Exception getting nonce")
@@ -152,7 +156,7 @@ class RmozApiClient(
             }
 
             // Convert SAR to minor units (halalas)
-            val amountMicroSar = (sarAmountCapture * MINOR_UNITS_PER_UNIT).toLong()
+            val amountMicroSar = (sarAmountCapture * MINOR_UNITS_PER_UNIT).roundToLong()
             val fee = 1000L  // 0.001 SAR fee in halalas
 
             val tx = buildTransaction(fromAddressCapture, toAddressCapture, amountMicroSar, fee, nonce, publicKeyHexCapture)
@@ -208,6 +212,7 @@ class RmozApiClient(
                     Result.success(txHashHex)  // Assume success
                 }
             } else {
+                response.close()
                 Result.failure(Exception("Transaction failed: ${response.code} ${response.message}"))
             }
         } catch (e: Exception) {
@@ -277,7 +282,9 @@ class RmozApiClient(
                         return true
                     }
                 }
+                response.close()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Timber.w(e, "Error checking confirmation (attempt ${attempt + 1})")
             }
         }
@@ -304,6 +311,7 @@ class RmozApiClient(
                 val txResponse = gson.fromJson(body, TransactionHistoryResponse::class.java)
                 Result.success(txResponse.transactions ?: emptyList())
             } else {
+                response.close()
                 Result.failure(Exception("Failed to get transactions: ${response.code}"))
             }
         } catch (e: Exception) {
@@ -336,6 +344,7 @@ class RmozApiClient(
                 val assetInfo = gson.fromJson(body, AssetInfo::class.java)
                 Result.success(assetInfo)
             } else {
+                response.close()
                 Result.failure(Exception("Failed to get asset info: ${response.code}"))
             }
         } catch (e: Exception) {
@@ -378,6 +387,7 @@ class RmozApiClient(
                     Result.success(body?.trim() ?: "0")
                 }
             } else {
+                response.close()
                 Result.failure(Exception("Failed to get asset balance: ${response.code}"))
             }
         } catch (e: Exception) {

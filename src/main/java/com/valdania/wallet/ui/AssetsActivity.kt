@@ -103,6 +103,7 @@ class AssetsActivity : AppCompatActivity() {
                 foundAsset = null
                 btnAdd.isEnabled        = false
                 previewCard.visibility  = View.GONE
+                progress.visibility     = View.GONE
                 tilAddress.error        = null
 
                 // Trimmed text under 10 characters gets no lookup, so the preview stays hidden and

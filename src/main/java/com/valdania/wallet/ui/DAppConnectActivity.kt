@@ -193,6 +193,7 @@ class DAppConnectActivity : AppCompatActivity() {
         binding.tvDAppName.text = request.dappName
         binding.tvDAppUrl.text = request.dappUrl
         binding.tvWalletAddress.text = app.preferences.addressRmz ?: ""
+        binding.btnApprove.text = getString(R.string.approve_connection)
 
         // Populate permissions list as simple text rows
         binding.permissionsContainer.removeAllViews()
@@ -398,6 +399,8 @@ class DAppConnectActivity : AppCompatActivity() {
         binding.cameraContainer.visibility = View.VISIBLE
         binding.approvalContainer.visibility = View.GONE
         binding.loadingOverlay.visibility = View.GONE
+        // A deep link opens this screen without the camera: start it on the first return to it
+        if (cameraProvider == null) setupCamera()
     }
 
     private fun approveConnection() {

@@ -1,9 +1,11 @@
 package com.valdania.wallet.ui
 
 import android.content.ClipData
+import android.content.ClipDescription
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
+import android.os.PersistableBundle
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -78,6 +80,8 @@ class SettingsActivity : AppCompatActivity() {
         if (mnemonic != null) {
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("RMOZ Seed Phrase", mnemonic)
+            // Marked sensitive, so that the system and keyboards do not show or keep the phrase
+            clip.description.extras = PersistableBundle().apply { putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true) }
             clipboard.setPrimaryClip(clip)
             Toast.makeText(this, "Seed phrase copied to clipboard", Toast.LENGTH_SHORT).show()
         } else {
@@ -86,6 +90,7 @@ class SettingsActivity : AppCompatActivity() {
             if (pk != null) {
                 val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText("RMOZ Private Key", pk)
+                clip.description.extras = PersistableBundle().apply { putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true) }
                 clipboard.setPrimaryClip(clip)
                 Toast.makeText(this, "Private key copied to clipboard", Toast.LENGTH_SHORT).show()
             } else {

@@ -46,9 +46,11 @@ internal fun DAppConnectActivity.postTransactionResponse(
             .build()
         val nodeResponse = httpClient.newCall(nodeRequest).execute()
         val nodeRespBody = nodeResponse.body?.string()
-        val nodeData = try { JSONObject(nodeRespBody ?: "{}") } catch (_: Exception) { JSONObject() }
+        // A body that is no JSON, an error status or a refusal fails: the dApp hears of no transaction
+        val nodeData = try { JSONObject(nodeRespBody ?: "{}") } catch (_: Exception) { return false }
         val txHash = nodeData.optString("tx_hash", "tx_${System.currentTimeMillis()}")
         Timber.d("RMOZ node response: ${nodeResponse.code} $nodeRespBody")
+        if (!nodeResponse.isSuccessful || !nodeData.optBoolean("success", true)) return false
 
         // POST to the DApp backend callback.
         // A 404 from the callback is also treated as success.
@@ -70,6 +72,7 @@ internal fun DAppConnectActivity.postTransactionResponse(
             .build()
         val callbackResponse = httpClient.newCall(callbackRequest).execute()
         Timber.d("DApp tx-callback response: ${callbackResponse.code}")
+        callbackResponse.close()
         callbackResponse.isSuccessful || callbackResponse.code == 404
     } catch (e: Exception) {
         Timber.e(e, "Failed to sign and submit transaction")
