@@ -6,11 +6,11 @@ import android.net.Uri
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import com.valdania.wallet.TestSupport.app
 import com.valdania.wallet.TestSupport.waitFor
 import com.valdania.wallet.stubs.AndroidKeyStoreStub
 import com.valdania.wallet.stubs.RmozNodeStub
-import com.sun.net.httpserver.HttpServer
 import com.valdania.wallet.ui.DAppConnectActivity
 import java.net.InetSocketAddress
 import java.util.Base64

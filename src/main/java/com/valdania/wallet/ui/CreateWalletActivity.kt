@@ -1,11 +1,8 @@
 package com.valdania.wallet.ui
 
 import android.app.Activity
-import android.content.ClipData
-import android.content.ClipDescription
 import android.content.ClipboardManager
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -121,10 +118,7 @@ class CreateWalletActivity : AppCompatActivity() {
         val wallet = createdWallet ?: return
         val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         // Falls back to the private key hex when there is no mnemonic.
-        val clip = ClipData.newPlainText("RMOZ Seed Phrase", wallet.mnemonic ?: wallet.privateKeyHex)
-        // Marked sensitive, so that the system and keyboards do not show or keep the phrase
-        clip.description.extras = PersistableBundle().apply { putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true) }
-        clipboard.setPrimaryClip(clip)
+        clipboard.setPrimaryClip(sensitiveClip("RMOZ Seed Phrase", wallet.mnemonic ?: wallet.privateKeyHex))
         Toast.makeText(this, "Seed phrase copied to clipboard", Toast.LENGTH_SHORT).show()
     }
 

@@ -79,9 +79,7 @@ class SettingsActivity : AppCompatActivity() {
         val mnemonic = app.preferences.mnemonic
         if (mnemonic != null) {
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val clip = ClipData.newPlainText("RMOZ Seed Phrase", mnemonic)
-            // Marked sensitive, so that the system and keyboards do not show or keep the phrase
-            clip.description.extras = PersistableBundle().apply { putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true) }
+            val clip = sensitiveClip("RMOZ Seed Phrase", mnemonic)
             clipboard.setPrimaryClip(clip)
             Toast.makeText(this, "Seed phrase copied to clipboard", Toast.LENGTH_SHORT).show()
         } else {
@@ -89,8 +87,7 @@ class SettingsActivity : AppCompatActivity() {
             val pk = app.preferences.privateKey
             if (pk != null) {
                 val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                val clip = ClipData.newPlainText("RMOZ Private Key", pk)
-                clip.description.extras = PersistableBundle().apply { putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true) }
+                val clip = sensitiveClip("RMOZ Private Key", pk)
                 clipboard.setPrimaryClip(clip)
                 Toast.makeText(this, "Private key copied to clipboard", Toast.LENGTH_SHORT).show()
             } else {
@@ -117,4 +114,9 @@ class SettingsActivity : AppCompatActivity() {
         finish()
     }
 
+}
+
+/** A plain-text clip marked sensitive, so that the system and keyboards do not show or keep it. */
+internal fun sensitiveClip(label: String, text: String): ClipData = ClipData.newPlainText(label, text).apply {
+    description.extras = PersistableBundle().apply { putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true) }
 }
