@@ -144,22 +144,16 @@ class RmozApiClient(
             Timber.d("Sending from: $fromAddress (pubkey: $publicKeyHex)")
 
             // Step 2: Build transaction object with the sender derived from the keys
-            val privateKeyHexCapture = privateKeyHex
-            val fromAddressCapture = fromAddress
-            val toAddressCapture = toAddress
-            val sarAmountCapture = amountSar
-            val publicKeyHexCapture = publicKeyHex
-
-            val nonce = this@RmozApiClient.getNonce(fromAddressCapture).getOrElse {
+            val nonce = getNonce(fromAddress).getOrElse {
                 Timber.e("Failed to get nonce: ${it.message}")
                 return@withContext Result.failure(Exception("Failed to get nonce: ${it.message}"))
             }
 
             // Convert SAR to minor units (halalas)
-            val amountMicroSar = (sarAmountCapture * MINOR_UNITS_PER_UNIT).roundToLong()
+            val amountMicroSar = (amountSar * MINOR_UNITS_PER_UNIT).roundToLong()
             val fee = 1000L  // 0.001 SAR fee in halalas
 
-            val tx = buildTransaction(fromAddressCapture, toAddressCapture, amountMicroSar, fee, nonce, publicKeyHexCapture)
+            val tx = buildTransaction(fromAddress, toAddress, amountMicroSar, fee, nonce, publicKeyHex)
             // Hashed with the canonical encoder (see canonicalMapper) so the
             // bytes do not depend on map insertion order
             val txHash = sha256(canonicalMapper.writeValueAsString(tx).toByteArray())
@@ -180,7 +174,7 @@ class RmozApiClient(
 
             // Step 4: Build request with transaction wrapper
             val requestBody = org.json.JSONObject().apply {
-                put("transaction", org.json.JSONObject(tx as Map<*, *>))
+                put("transaction", org.json.JSONObject(tx))
                 put("signature", signatureBase64)
             }
 
