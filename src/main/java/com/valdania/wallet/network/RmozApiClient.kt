@@ -36,7 +36,7 @@ class RmozApiClient(
         const val DEFAULT_SERVER_URL = "http://203.0.113.10"
         const val DEFAULT_PORT = "8081"
 
-        private const val MINOR_UNITS_PER_UNIT = 1_000_000L  // 1 SAR = 1,000,000 halalas
+        const val MINOR_UNITS_PER_UNIT = 1_000_000L  // 1 SAR = 1,000,000 halalas
 
         /**
          * Canonical JSON encoder for RMOZ transaction signing.

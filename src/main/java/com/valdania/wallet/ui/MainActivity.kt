@@ -14,6 +14,7 @@ import com.valdania.wallet.data.model.TransactionRecord
 import com.valdania.wallet.data.model.TransactionStatus
 import com.valdania.wallet.data.model.TransactionType
 import com.valdania.wallet.databinding.ActivityMainBinding
+import com.valdania.wallet.network.RmozApiClient
 import kotlinx.coroutines.launch
 import timber.log.Timber
 import java.text.NumberFormat
@@ -203,7 +204,7 @@ class MainActivity : AppCompatActivity() {
                             txHash      = tx.hash ?: "",
                             fromAddress = if (tx.direction == "sent") address else tx.counterparty ?: "",
                             toAddress   = if (tx.direction == "sent") tx.counterparty ?: "" else address,
-                            amount    = tx.amount / 1_000_000.0,
+                            amount    = tx.amount.toDouble() / RmozApiClient.MINOR_UNITS_PER_UNIT,
                             timestamp = tx.timestamp * 1000L,
                             type      = if (tx.direction == "sent") TransactionType.SENT
                                        else TransactionType.RECEIVED,

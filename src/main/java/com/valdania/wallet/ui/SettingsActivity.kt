@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.valdania.wallet.R
 import com.valdania.wallet.RMOZWalletApp
+import com.valdania.wallet.data.local.WalletPreferences
 import com.valdania.wallet.databinding.ActivitySettingsBinding
 
 class SettingsActivity : AppCompatActivity() {
@@ -68,7 +69,7 @@ class SettingsActivity : AppCompatActivity() {
         binding.tilNodePort.error = null
 
         val explorer = binding.etExplorerUrl.text.toString().trim().let {
-            if (it.isBlank()) "http://203.0.113.10:5000" else it
+            if (it.isBlank()) WalletPreferences.DEFAULT_EXPLORER_URL else it
         }
         app.preferences.saveExplorerUrl(explorer)
         app.updateApiConfig(url, port)
