@@ -38,7 +38,7 @@ class ContactsActivity : AppCompatActivity() {
      */
     private fun refreshList() {
         // The adapter takes each pair as (address, name), in that order.
-        val list = app.preferences.getContacts().map { (addr, name) -> Pair(addr, name) }
+        val list = app.preferences.getContacts().toList()
         adapter.submitList(list)
         // Exactly one of the empty message and the list is visible at a time.
         binding.tvEmpty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE

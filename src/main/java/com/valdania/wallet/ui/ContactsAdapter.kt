@@ -39,7 +39,7 @@ class ContactsAdapter(private val onDelete: (String) -> Unit) :
         holder.tvAddress.text = "${address.take(12)}...${address.takeLast(6)}"
 
         // Use generic icon
-        val avatarBg = holder.itemView.findViewById<android.view.View>(R.id.avatarBg)
+        val avatarBg = holder.itemView.findViewById<View>(R.id.avatarBg)
         val ivIcon = holder.itemView.findViewById<ImageView>(R.id.ivIcon)
         avatarBg.setBackgroundResource(R.drawable.bg_action_button)
         ivIcon.setImageResource(android.R.drawable.ic_menu_my_calendar)

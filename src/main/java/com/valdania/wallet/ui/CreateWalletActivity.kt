@@ -5,7 +5,6 @@ import android.content.ClipboardManager
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.GridLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -97,7 +96,7 @@ class CreateWalletActivity : AppCompatActivity() {
                 textSize = 13f
                 setTextColor(resources.getColor(R.color.text_primary, theme))
                 setBackgroundResource(R.drawable.bg_seed_word)
-                gravity = android.view.Gravity.CENTER
+                gravity = Gravity.CENTER
                 // These values are raw pixels, not dp.
                 setPadding(12, 10, 12, 10)
             }
