@@ -1,8 +1,6 @@
 package com.valdania.wallet.ui
 
-import android.Manifest
 import android.app.Activity
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Base64
 import android.view.View
@@ -11,7 +9,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.valdania.wallet.R
 import com.valdania.wallet.RMOZWalletApp
@@ -97,11 +94,7 @@ class DAppConnectActivity : AppCompatActivity() {
     }
 
     private fun setupCamera() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            startCamera()
-        } else {
-            requestPermissionLauncher.launch(Manifest.permission.CAMERA)
-        }
+        startCameraOrAsk(requestPermissionLauncher) { startCamera() }
     }
 
     private fun startCamera() {

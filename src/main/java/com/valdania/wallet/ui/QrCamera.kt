@@ -1,6 +1,9 @@
 package com.valdania.wallet.ui
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.widget.Toast
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.core.CameraSelector
@@ -33,6 +36,15 @@ internal fun AppCompatActivity.cameraPermissionLauncher(onGranted: () -> Unit) =
     } else {
         Toast.makeText(this, R.string.camera_permission_required, Toast.LENGTH_LONG).show()
         finish()
+    }
+}
+
+/** Runs [startCamera] when the camera permission is held, and otherwise asks for it through [launcher]. */
+internal fun AppCompatActivity.startCameraOrAsk(launcher: ActivityResultLauncher<String>, startCamera: () -> Unit) {
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        startCamera()
+    } else {
+        launcher.launch(Manifest.permission.CAMERA)
     }
 }
 

@@ -1,14 +1,11 @@
 package com.valdania.wallet.ui
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.core.content.ContextCompat
 import com.valdania.wallet.R
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -36,11 +33,7 @@ class ScanQRActivity : AppCompatActivity() {
             enableTorch(cameraProvider, isFlashOn)
         }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            startCamera()
-        } else {
-            requestPermissionLauncher.launch(Manifest.permission.CAMERA)
-        }
+        startCameraOrAsk(requestPermissionLauncher) { startCamera() }
     }
 
     private fun startCamera() {
