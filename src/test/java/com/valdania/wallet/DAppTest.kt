@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.sun.net.httpserver.HttpServer
 import com.valdania.wallet.TestSupport.app
 import com.valdania.wallet.TestSupport.waitFor
+import com.valdania.wallet.crypto.RmozCrypto
 import com.valdania.wallet.stubs.AndroidKeyStoreStub
 import com.valdania.wallet.stubs.RmozNodeStub
 import com.valdania.wallet.ui.DAppConnectActivity
@@ -80,10 +81,10 @@ class DAppTest {
         assertEquals(me.addressRmz to me.addressHex, wallet["address"] to wallet["public_key"])
         val message = "req-1:n-42:${me.addressRmz}".toByteArray()
         val verifier = Ed25519Signer().apply {
-            init(false, Ed25519PublicKeyParameters(me.addressHex.chunked(2).map { it.toInt(16).toByte() }.toByteArray(), 0))
+            init(false, Ed25519PublicKeyParameters(RmozCrypto.hexToBytes(me.addressHex), 0))
             update(message, 0, message.size)
         }
-        assertTrue(verifier.verifySignature((response["signature"] as String).chunked(2).map { it.toInt(16).toByte() }.toByteArray()))
+        assertTrue(verifier.verifySignature(RmozCrypto.hexToBytes(response["signature"] as String)))
     }
 
     @Test
